@@ -1,0 +1,8 @@
+package com.stripe.stripeterminal.handoffclient
+
+import kotlinx.coroutines.CompletableDeferred
+
+/**
+ * Suspends until the listener resolves it and rethrows any TerminalException.
+ */
+internal suspend fun awaitCancelCollectInteracRefundMethod(deferred: CompletableDeferred<Unit>) = deferred.await()

@@ -1,0 +1,9 @@
+package com.stripe.stripeterminal.handoffclient
+
+import kotlinx.coroutines.CompletableDeferred
+
+/**
+ * Suspends until the listener resolves it and rethrows any TerminalException.
+ */
+internal suspend fun awaitCancelCollectSetupIntentPaymentMethod(deferred: CompletableDeferred<Unit>) =
+    deferred.await()
