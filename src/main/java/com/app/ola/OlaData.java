@@ -17,7 +17,7 @@ public final class OlaData {
   @NotNull
   public final OlaError readCvm(@NotNull Holders.SingleObjectHolder<OlaCvmEmv> outCvmBlob) {
     // Temporary holder for the raw integer, which is read only after an OLA_OK status.
-    Holders.SingleObjectHolder<Integer> cvmBlobInt = new Holders.SingleObjectHolder<>(null, 1, null);
+    Holders.SingleObjectHolder<Integer> cvmBlobInt = new Holders.SingleObjectHolder<>(null);
 
     OlaError result = OlaError.Companion.FromInt(d.a3(cvmBlobInt));
     // On any other status outCvmBlob is left untouched, so callers must check the result before

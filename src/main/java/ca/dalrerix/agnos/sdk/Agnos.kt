@@ -15,10 +15,10 @@ import ca.dalrerix.agnos.sdk.ola.types.OlaUiRequest
 import ca.dalrerix.agnos.sdk.ola.types.PublicKeyData
 import ca.dalrerix.agnos.sdk.ola.utils.Holders
 
+import com.app.ola.OlaData
+import com.app.ola.OlaDevice
 import com.app.ola.OlaFacade
-import com.sdk.engine.OlaSystem
 import com.sdk.engine.DeviceController
-import com.sdk.engine.EmvKernel
 
 import kotlin.jvm.JvmOverloads
 
@@ -44,12 +44,12 @@ class Agnos(listener: DevListener) {
      */
     init {
         device = DeviceController(listener)
-        val build = OlaSystem
-        apiVersion = build.getApiVersion()
-        implementationVersion = build.getImplementationVersion()
-        agnosVersions = build.getAgnosVersions()
+        val build = OlaDevice.instance
+        apiVersion = build.readSerial()
+        implementationVersion = build.readModel()
+        agnosVersions = build.readName()
         // This handle is captured at construction and replaced in olaArkosAsysInit.
-        system = build.getSystemHandle()
+        system = build.getDefaultValue()
     }
 
     val olaAgnosVersions: String
@@ -71,39 +71,39 @@ class Agnos(listener: DevListener) {
      * The indicator is written into the holder; the returned OlaError is a separate status.
      */
     fun olaContactlessGetErrorIndicator(shoseResultE: Holders.SingleObjectHolder<OlaErrorIndicator?>): OlaError {
-        return OlaFacade.getErrorIndicator(shoseResultE)
+        return OlaFacade.instance.errorFromIndicator(shoseResultE)
     }
 
     fun olaContactlessGetUIRequestRestart(request: Holders.SingleObjectHolder<OlaUiRequest?>): OlaError {
-        return OlaFacade.getUIRequestRestart(request)
+        return OlaFacade.instance.showUi(request)
     }
 
     fun olaContactlessGetUIRequestUponOutcome(request: Holders.SingleObjectHolder<OlaUiRequest?>): OlaError {
-        return OlaFacade.getUIRequestUponOutcome(request)
+        return OlaFacade.instance.showUiForResult(request)
     }
 
     fun olaContactlessGetOutcome(outcomeParameterSet: Holders.SingleObjectHolder<OlaOutcomeParameter?>): OlaError {
-        return OlaFacade.getOutcome(outcomeParameterSet)
+        return OlaFacade.instance.readOutcome(outcomeParameterSet)
     }
 
     fun olaContactlessClean() {
-        OlaFacade.clean()
+        OlaFacade.instance.clear()
     }
 
     fun olaContactlessDoTransaction(): OlaError {
-        return OlaFacade.doTransaction()
+        return OlaFacade.instance.getStatus()
     }
 
     fun olaContactlessPreprocess(): OlaError {
-        return OlaFacade.preprocess()
+        return OlaFacade.instance.checkStatus()
     }
 
     fun olaContactlessGetCardPreferredLanguage(preferredLanguage: Holders.SingleObjectHolder<CharArray?>): OlaError {
-        return OlaFacade.getCardPreferredLanguage(preferredLanguage)
+        return OlaFacade.instance.readText(preferredLanguage)
     }
 
     fun olaContactlessFinalSelectCandidate(candidateIndex: Int, selIndex: Holders.SingleObjectHolder<Byte?>): OlaError {
-        return OlaFacade.finalSelectCandidate(candidateIndex, selIndex)
+        return OlaFacade.instance.readByte(candidateIndex, selIndex)
     }
 
     fun olaContactlessGetTagFromCandidate(
@@ -111,15 +111,15 @@ class Agnos(listener: DevListener) {
         tag: Int,
         data: Holders.SingleObjectHolder<ByteArray?>,
     ): OlaError {
-        return OlaFacade.getTagFromCandidate(candidateIndex, tag, data)
+        return OlaFacade.instance.readBytes(candidateIndex, tag, data)
     }
 
     fun olaContactlessBuildCandidateList(nbCandidate: Holders.SingleObjectHolder<Int?>): OlaError {
-        return OlaFacade.buildCandidateList(nbCandidate)
+        return OlaFacade.instance.readInt(nbCandidate)
     }
 
     fun olaContactlessCommitSupportedAIDs() {
-        OlaFacade.commitSupportedAIDs()
+        OlaFacade.instance.close()
     }
 
     fun olaContactlessAddDRLSupported(
@@ -131,7 +131,7 @@ class Agnos(listener: DevListener) {
         grayScaleContactlessEXPAllowed: Boolean,
         efDrlOid: Int,
     ): OlaError {
-        return OlaFacade.addDRLSupported(
+        return OlaFacade.instance.transact(
             drl,
             newMaxTransactionLimitNoCvm,
             newCvmRequiredLimit,
@@ -148,11 +148,11 @@ class Agnos(listener: DevListener) {
         extendedSelectSupport: Byte,
         additionalTerminalCapabilities: ByteArray,
     ): OlaError {
-        return OlaFacade.addAIDSupported(aidConf, grayScaleAllowed, extendedSelectSupport, additionalTerminalCapabilities)
+        return OlaFacade.instance.perform(aidConf, grayScaleAllowed, extendedSelectSupport, additionalTerminalCapabilities)
     }
 
     fun olaContactlessFlushAIDSupported() {
-        OlaFacade.flushAIDSupported()
+        OlaFacade.instance.shutdown()
     }
 
     fun olaPublicKeyCommit(): OlaError {
@@ -191,27 +191,27 @@ class Agnos(listener: DevListener) {
     }
 
     fun olaEmvGetCVMResults(cvmEmv: Holders.SingleObjectHolder<OlaCvmEmv?>): OlaError {
-        return EmvKernel.getCVMResults(cvmEmv)
+        return OlaData.instance.readCvm(cvmEmv)
     }
 
     fun olaEmvGetTag(TAG: Int, TLV: Holders.SingleObjectHolder<ByteArray?>): OlaError {
-        return EmvKernel.getTag(TAG, TLV)
+        return OlaData.instance.readData(TAG, TLV)
     }
 
     fun olaEmvSetTag(Tag: Int, Data: ByteArray): OlaError {
-        return EmvKernel.setTag(Tag, Data)
+        return OlaData.instance.writeData(Tag, Data)
     }
 
     fun olaArkosAsysInit(c: Any, s: String) {
-        val build = OlaSystem
-        build.asysInit(c, s)
+        val build = OlaDevice.instance
+        build.record(c, s)
         // The handle is read again after asysInit so that system reflects the state after that
         // call, not the one seen at construction.
-        system = build.getSystemHandle()
+        system = build.getDefaultValue()
     }
 
     fun olaInitializeAtStartUp(initHandler: ByteArray): OlaError {
-        return OlaSystem.initializeAtStartUp(initHandler)
+        return OlaDevice.instance.sendData(initHandler)
     }
 
     fun technoPolling(mask: Int): Int {

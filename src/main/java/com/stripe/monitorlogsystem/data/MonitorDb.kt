@@ -1,6 +1,7 @@
 package com.stripe.monitorlogsystem.data
 
 import app.cash.sqldelight.Transacter
+import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
 import com.stripe.monitorlogsystem.data.public_.newInstance
@@ -19,7 +20,7 @@ public interface MonitorDb : Transacter {
     /**
      * A getter, so each read fetches the schema the driver uses to create tables.
      */
-    public val Schema: SqlSchema
+    public val Schema: SqlSchema<QueryResult.Value<Unit>>
       get() = MonitorDb::class.schema
   }
 }

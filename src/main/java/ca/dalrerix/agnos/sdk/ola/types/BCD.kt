@@ -25,6 +25,7 @@ open class BCD {
 
     protected fun validate(vararg digits: Int) {
         for (digit in digits) {
+            require(digit in 0..99) { "BCD value $digit is outside 0..99" }
         }
     }
 

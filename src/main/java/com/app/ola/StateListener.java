@@ -1,0 +1,5 @@
+package com.app.ola;
+
+public interface StateListener {
+  void onChanged();
+}

@@ -1,0 +1,5 @@
+package com.app.records;
+
+public interface RecordProvider {
+  DataRecord getRecord();
+}

@@ -1,0 +1,4 @@
+package com.sdk.build;
+
+public final class BuildConfig {
+}

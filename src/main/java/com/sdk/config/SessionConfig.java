@@ -1,0 +1,4 @@
+package com.sdk.config;
+
+public class SessionConfig {
+}

@@ -1,0 +1,4 @@
+package com.sdk.model;
+
+public class SessionRequest {
+}

@@ -1,0 +1,9 @@
+package com.sdk.payment;
+
+public enum TransactionStatus {
+    COMPLETED,
+    ABORTED,
+    DECLINED,
+    SELECTAGAIN,
+    TRYNEXT
+}

@@ -1,0 +1,8 @@
+// Stand-in for the React Native bridge (the host framework, not part of this project).
+package com.facebook.react.bridge;
+
+import java.util.ArrayList;
+
+public interface ReadableArray {
+  ArrayList<Object> toArrayList();
+}

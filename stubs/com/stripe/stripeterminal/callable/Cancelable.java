@@ -1,0 +1,9 @@
+// Stand-in for the card reader terminal SDK (a vendor library with its readers and payment server,
+// not part of this project): simulated readers and payments, in memory.
+package com.stripe.stripeterminal.callable;
+
+public interface Cancelable {
+  void cancel(Callback callback);
+
+  boolean isCompleted();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the card reader terminal SDK (a vendor library with its readers and payment server,
+// not part of this project): simulated readers and payments, in memory.
+package com.stripe.stripeterminal.callable;
+
+import com.stripe.stripeterminal.model.external.Reader;
+
+import java.util.List;
+
+public interface DiscoveryListener {
+  void onUpdateDiscoveredReaders(List<? extends Reader> readers);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the card reader terminal SDK (a vendor library with its readers and payment server,
+// not part of this project): simulated readers and payments, in memory.
+package com.stripe.stripeterminal.model.external;
+
+public class ConnectionTokenException extends Exception {
+  public ConnectionTokenException(String message, Throwable cause) {
+    super(message, cause);
+  }
+}
