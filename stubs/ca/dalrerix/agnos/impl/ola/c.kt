@@ -1,6 +1,7 @@
 // Stand-in for the native kernel's contactless entry points (a JNI library that is not part of this
 // project). The card in the field is taken to hold every committed AID; the outcome comes from the
-// amount (tag 9F02, set through d) against the last reader-limits entry.
+// amount (tag 9F02, set through d) against the last reader-limits entry. Cleaning forgets the
+// transaction and its data, and keeps the configuration.
 package ca.dalrerix.agnos.impl.ola
 
 import ca.dalrerix.agnos.sdk.ola.types.AID
@@ -144,7 +145,7 @@ object c {
         candidates = listOf()
         selected = null
         outcome = null
-        d.cvm = null
+        d.clear()
         indicator = OlaErrorIndicator(OlaErrorL2.OK, OlaErrorL3.OK, byteArrayOf(0x90.toByte(), 0))
     }
 

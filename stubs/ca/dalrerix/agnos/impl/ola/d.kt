@@ -23,6 +23,12 @@ object d {
         return OlaError.OLA_OK.value
     }
 
+    // the end of a transaction forgets its data
+    internal fun clear() {
+        tags.clear()
+        cvm = null
+    }
+
     @JvmStatic
     fun a3(out: Holders.SingleObjectHolder<Int?>): Int {
         val result = cvm ?: return OlaError.OLA_MISSING_DATA.value
