@@ -43,7 +43,7 @@ public final class Terminal {
   private static final String FIRST_VERSION = "1.0.0-simulated";
   private static final String NEWEST_VERSION = "1.1.0-simulated";
   private static final long CALLBACK_DELAY_MS = 20;
-  private static final long CARD_TAP_DELAY_MS = 500;
+  private static final long CARD_TAP_DELAY_MS = 1000;
   private static Terminal instance;
 
   private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor(runnable -> {

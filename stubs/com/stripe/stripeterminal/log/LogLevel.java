@@ -3,6 +3,5 @@
 package com.stripe.stripeterminal.log;
 
 public enum LogLevel {
-  NONE,
   VERBOSE
 }

@@ -13,8 +13,6 @@ public final class VACThinClient {
     private static final byte[] SELECT_PPSE = {0x00, (byte) 0xA4, 0x04, 0x00, 0x0E,
             '2', 'P', 'A', 'Y', '.', 'S', 'Y', 'S', '.', 'D', 'D', 'F', '0', '1', 0x00};
     private static VACThinClient instance;
-    private Context context;
-    private Transaction current;
 
     public interface TransactionCallback {
         void onCVM(int code, Transaction transaction);
@@ -36,17 +34,15 @@ public final class VACThinClient {
         return instance;
     }
 
+    // the stand-in needs no set-up and keeps nothing between transactions
     public void init(Context context, String serverUrl, String apiKey, Object config) {
-        this.context = context;
     }
 
     public void clearInternalData() {
-        current = null;
     }
 
     public void startTransaction(Context context, Transaction transaction, TransactionCallback callback,
                                  ArrayMap<Object, Object> input) {
-        current = transaction;
         transaction.resultTlv.put("9F02", Utils.hexToBytes(transaction.amount));
         transaction.resultTlv.put("9C", new byte[]{(byte) ("Refund".equals(transaction.transactionType) ? 0x20 : 0x00)});
         callback.onProgress(0, transaction);

@@ -3,5 +3,5 @@
 package com.stripe.stripeterminal.model.external;
 
 public enum PaymentStatus {
-  NOT_READY, READY
+  READY
 }
