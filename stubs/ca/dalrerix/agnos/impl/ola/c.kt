@@ -35,7 +35,8 @@ object c {
     private var candidates = listOf<AID>()
     private var selected: Int? = null
     private var outcome: OlaOutcomeParameter? = null
-    private var indicator = OlaErrorIndicator(OlaErrorL2.OK, OlaErrorL3.OK, byteArrayOf(0x90.toByte(), 0))
+    private val statusWordOk = byteArrayOf(0x90.toByte(), 0)
+    private var indicator = OlaErrorIndicator(OlaErrorL2.OK, OlaErrorL3.OK, statusWordOk)
 
     @JvmStatic
     fun a1() {
@@ -126,11 +127,12 @@ object c {
             return OlaError.OLA_FAILURE.value
         }
         val none = OlaOutcomeParameter.CVMethodContactless.NO_CVM
+        val limits = limits
         val (result, cvm) = when {
-            limits.noCvm != null && value > limits.noCvm!! -> Outcome.TRY_ANOTHER_INTERFACE to none
-            limits.cvmRequired != null && value > limits.cvmRequired!! ->
+            limits.noCvm != null && value > limits.noCvm -> Outcome.TRY_ANOTHER_INTERFACE to none
+            limits.cvmRequired != null && value > limits.cvmRequired ->
                 Outcome.ONLINE_REQUEST to OlaOutcomeParameter.CVMethodContactless.ONLINE_PIN
-            limits.floor != null && value > limits.floor!! -> Outcome.ONLINE_REQUEST to none
+            limits.floor != null && value > limits.floor -> Outcome.ONLINE_REQUEST to none
             else -> Outcome.APPROVED to none
         }
         outcome = OlaOutcomeParameter(result, OlaOutcomeParameter.StartingPoint.NA, OlaOutcomeParameter.OnlineResponseData.NA,
@@ -146,7 +148,7 @@ object c {
         selected = null
         outcome = null
         d.clear()
-        indicator = OlaErrorIndicator(OlaErrorL2.OK, OlaErrorL3.OK, byteArrayOf(0x90.toByte(), 0))
+        indicator = OlaErrorIndicator(OlaErrorL2.OK, OlaErrorL3.OK, statusWordOk)
     }
 
     @JvmStatic
@@ -184,12 +186,12 @@ object c {
     }
 
     private fun ok(): Int {
-        indicator = OlaErrorIndicator(OlaErrorL2.OK, OlaErrorL3.OK, indicator.SW12)
+        indicator = OlaErrorIndicator(OlaErrorL2.OK, OlaErrorL3.OK, statusWordOk)
         return OlaError.OLA_OK.value
     }
 
     private fun fail(l2: OlaErrorL2, l3: OlaErrorL3): Int {
-        indicator = OlaErrorIndicator(l2, l3, indicator.SW12)
+        indicator = OlaErrorIndicator(l2, l3, statusWordOk)
         return OlaError.OLA_FAILURE.value
     }
 
