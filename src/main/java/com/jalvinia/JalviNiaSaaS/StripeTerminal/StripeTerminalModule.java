@@ -261,7 +261,7 @@ public class StripeTerminalModule extends ReactContextBaseJavaModule implements 
     }
     // These are set before discoverReaders runs because onUpdateDiscoveredReaders reads them to
     // choose between connecting and reporting the list. They are set and cleared together with
-    // findAndConnectReaderCancelable.
+    // findAndConnectReaderCancelable, except that the promise is handed to the connect once it starts.
     instantConnectTo = serialNumber;
     findAndConnectParticularReaderPromise = promise;
     // The first argument is the discovery timeout in seconds, so a targeted search gives up after
@@ -281,10 +281,16 @@ public class StripeTerminalModule extends ReactContextBaseJavaModule implements 
         instantConnectTo = null;
       }
 
-      // Discovery finishing settles nothing here. The promise is settled only by the connect
-      // callbacks in onUpdateDiscoveredReaders or by onFailure below.
+      // Discovery finished without the wanted reader: unless a connect to it holds the promise,
+      // it is rejected and the targeted-connect state is cleared.
       @Override
       public void onSuccess() {
+        if (findAndConnectParticularReaderPromise == promise) {
+          ErrorService.doReject(promise, new NoTerminalException());
+          findAndConnectReaderCancelable.set(null);
+          findAndConnectParticularReaderPromise = null;
+          instantConnectTo = null;
+        }
       }
     };
     // The handle is kept so cancelDiscoverySilently and the connect callbacks in
@@ -394,7 +400,11 @@ public class StripeTerminalModule extends ReactContextBaseJavaModule implements 
         // Cleared before the install starts, so cancelCheckUpdate no longer targets this finished
         // check.
         checkUpdateCancelable = null;
+        // A null update means the reader's software is already current: nothing to install.
         if (update == null) {
+          WritableMap params = Arguments.createMap();
+          params.putString(STATUS_KEY, UpdateStatus.noUpdate.name());
+          promise.resolve(params);
           return;
         }
         // Progress goes out as events while the install runs. The promise settles once, when the
@@ -529,11 +539,11 @@ public class StripeTerminalModule extends ReactContextBaseJavaModule implements 
         }, new PaymentIntentCallback() {
           @Override
           public void onSuccess(PaymentIntent _intent) {
+            // Kept for processPayment, which takes no intent id of its own, before JS may call it.
+            tempPaymentIntent = _intent;
             WritableMap params = Arguments.createMap();
             params.putString(STATUS_KEY, PaymentStatus.cardCollected.name());
             promise.resolve(params);
-            // Kept for processPayment, which takes no intent id of its own.
-            tempPaymentIntent = _intent;
             collectPaymentMethodCancelable = null;
           }
 
@@ -714,23 +724,27 @@ public class StripeTerminalModule extends ReactContextBaseJavaModule implements 
     // While a targeted connect is pending, discovered readers are matched against the wanted
     // serial and not sent to JS as onDidReadersDiscovered; the list is still saved in readers so
     // connectReader can use it later.
-    if (instantConnectTo != null && findAndConnectParticularReaderPromise != null) {
+    if (instantConnectTo != null) {
       Optional<? extends Reader> reader = Stream.of(readers).filter(_reader -> _reader.getSerialNumber().equals(instantConnectTo)).findFirst();
-      // The wanted reader is not in this update yet, so nothing happens; discovery keeps running
-      // and calls back with a fresh list.
-      if (reader.isEmpty()) {
+      Promise promise = findAndConnectParticularReaderPromise;
+      Cancelable findAndConnectCancelable = findAndConnectReaderCancelable.get();
+      // The wanted reader is not in this update yet, or its connect already runs, so nothing
+      // happens; discovery keeps running and calls back with a fresh list.
+      if (reader.isEmpty() || promise == null) {
         return;
       }
+      // The connect holds the promise from here, so a later update starts no second connect.
+      findAndConnectParticularReaderPromise = null;
       Terminal.getInstance().connectReader(reader.get(), new ReaderCallback() {
         @Override
         public void onSuccess(@Nonnull Reader reader) {
           WritableMap params = Arguments.createMap();
           params.putString(STATUS_KEY, ReaderStatus.connected.name());
           params.putMap(READER_KEY, ReaderObject.getJSObject(reader));
-          findAndConnectParticularReaderPromise.resolve(params);
+          promise.resolve(params);
           // The promise is settled first, then the targeted discovery is stopped because a reader
           // is connected. The result of the cancel is ignored either way.
-          findAndConnectReaderCancelable.get().cancel(new Callback() {
+          findAndConnectCancelable.cancel(new Callback() {
             @Override
             public void onSuccess() {
             }
@@ -748,7 +762,7 @@ public class StripeTerminalModule extends ReactContextBaseJavaModule implements 
         public void onFailure(@Nonnull TerminalException e) {
           // On a failed connect, discovery is stopped before rejecting, and all three pieces of
           // targeted-connect state are cleared so a later call starts clean.
-          findAndConnectReaderCancelable.get().cancel(new Callback() {
+          findAndConnectCancelable.cancel(new Callback() {
             @Override
             public void onSuccess() {
             }
@@ -757,7 +771,7 @@ public class StripeTerminalModule extends ReactContextBaseJavaModule implements 
             public void onFailure(@Nonnull TerminalException e) {
             }
           });
-          ErrorService.doReject(findAndConnectParticularReaderPromise, e);
+          ErrorService.doReject(promise, e);
           findAndConnectReaderCancelable.set(null);
           findAndConnectParticularReaderPromise = null;
           instantConnectTo = null;

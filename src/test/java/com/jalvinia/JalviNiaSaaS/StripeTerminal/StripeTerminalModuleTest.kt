@@ -133,10 +133,23 @@ class StripeTerminalModuleTest {
     @Test
     fun connectToParticularReader() {
         initialize()
-        val connected = call { module.connectToParticularReader("CHIPPER_2X-SIMULATED-2", it) } as Map<*, *>
+        val wanted = "CHIPPER_2X-SIMULATED-2"
+        val connecting = start { module.connectToParticularReader(wanted, it) }
+        // discovery reports the wanted reader again while its connect runs: still one connect
+        val readers = listOf(Reader(wanted, DeviceType.CHIPPER_2X, "1.0.0-simulated"))
+        module.onUpdateDiscoveredReaders(readers)
+        module.onUpdateDiscoveredReaders(readers)
+        val connected = connecting.get(10, TimeUnit.SECONDS) as Map<*, *>
         assertEquals("connected", connected["status"])
-        assertEquals("CHIPPER_2X-SIMULATED-2", (connected["reader"] as Map<*, *>)["serialNumber"])
+        assertEquals(wanted, (connected["reader"] as Map<*, *>)["serialNumber"])
+        Thread.sleep(300)
+        assertEquals(2, events("onDidChangeConnectionStatus").size)
         assertEquals(listOf<String>(), events("onDidReadersDiscovered"))
+        // a targeted search that never sees its reader rejects when discovery times out
+        call { module.disconnectReader(it) }
+        assertEquals("NoTerminalException", start { module.connectToParticularReader("unknown", it) }.get(20, TimeUnit.SECONDS))
+        start { module.discoverTerminals(it) }
+        assertTrue(awaitEvent("onDidReadersDiscovered").contains(wanted))
     }
 
     @Test
@@ -154,6 +167,7 @@ class StripeTerminalModuleTest {
         assertEquals(4, progress.size)
         assertTrue(progress.last(), progress.last().contains("progress=100"))
         assertEquals("noUpdate", status { module.checkForUpdate(it) })
+        assertEquals("noUpdate", status { module.updateReader(it) })
         assertEquals("cancelled", status { module.cancelCheckUpdate(it) })
         assertEquals("cancelled", status { module.cancelInstallUpdate(it) })
     }
