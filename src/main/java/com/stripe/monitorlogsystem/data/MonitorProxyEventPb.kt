@@ -10,7 +10,7 @@ public data class MonitorProxyEventPb(
     if(this === other) return true
     if(other !is MonitorProxyEventPb) return false
     if(id != other.id) return false
-    if(data_ != other.data_) return false
+    if(!data_.contentEquals(other.data_)) return false
     if(timestamp != other.timestamp) return false
     if(size_bytes != other.size_bytes) return false
     return true

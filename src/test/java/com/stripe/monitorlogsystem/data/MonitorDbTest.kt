@@ -5,6 +5,7 @@ import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import java.util.Properties
 
@@ -33,5 +34,18 @@ class MonitorDbTest {
         assertEquals(3L, event.second)
         assertArrayEquals(byteArrayOf(4), rows("MonitorProxySpanPb", 2000).single().first)
         assertEquals(0, rows("MonitorProxySpanPb", 1000).size)
+    }
+
+    @Test
+    fun rowsReadTwiceAreEqual() {
+        MonitorDb.Schema.create(driver)
+        val queries = MonitorDb(driver).getMonitorQueries()
+        queries.insertHealthMetric(byteArrayOf(1, 2, 3), 1000, 3)
+        queries.insertTrace(byteArrayOf(4), 1000, 1)
+        val events = List(2) { rows("MonitorProxyEventPb", 1000).single().let { MonitorProxyEventPb(1, it.first, 1000, it.second) } }
+        val spans = List(2) { rows("MonitorProxySpanPb", 1000).single().let { MonitorProxySpanPb(1, it.first, 1000, it.second) } }
+        assertEquals(events[0], events[1])
+        assertEquals(spans[0], spans[1])
+        assertNotEquals(events[0], events[0].copy(data_ = byteArrayOf(1, 2, 4)))
     }
 }
