@@ -15,7 +15,7 @@ public final class OlaData {
   }
 
   @NotNull
-  public final OlaError readCvm(@NotNull Holders.SingleObjectHolder<OlaCvmEmv> outCvmBlob) {
+  public final OlaError getCVMResults(@NotNull Holders.SingleObjectHolder<OlaCvmEmv> outCvmBlob) {
     // Temporary holder for the raw integer, which is read only after an OLA_OK status.
     Holders.SingleObjectHolder<Integer> cvmBlobInt = new Holders.SingleObjectHolder<>(null);
 
@@ -29,12 +29,12 @@ public final class OlaData {
   }
 
   @NotNull
-  public final OlaError readData(int tag, @NotNull Holders.SingleObjectHolder<byte[]> outBuffer) {
+  public final OlaError getTag(int tag, @NotNull Holders.SingleObjectHolder<byte[]> outBuffer) {
     return OlaError.Companion.FromInt(d.a2(tag, outBuffer));
   }
 
   @NotNull
-  public final OlaError writeData(int tag, @NotNull byte[] inBuffer) {
+  public final OlaError setTag(int tag, @NotNull byte[] inBuffer) {
     return OlaError.Companion.FromInt(d.a1(tag, inBuffer));
   }
 }

@@ -8,8 +8,8 @@ import kotlin.text.Charsets;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Singleton. Only sendData maps its result to OlaError; the other readers return their values
- * directly.
+ * Singleton. Only initializeAtStartUp maps its result to OlaError; the other readers return their
+ * values directly.
  */
 public final class OlaDevice {
   private static final long DEFAULT_VALUE = 0L;
@@ -19,37 +19,36 @@ public final class OlaDevice {
   private OlaDevice() {
   }
 
-  public final void record(@NotNull Object instance, @NotNull String serialNumber) {
-    a.a5(instance, serialNumber);
+  public final void asysInit(@NotNull Object context, @NotNull String serialNumber) {
+    a.a5(context, serialNumber);
   }
 
   @NotNull
-  public final String readSerial() {
+  public final String getApiVersion() {
     // The bytes are decoded as UTF-8; invalid sequences become replacement characters rather than
     // throwing.
-    byte[] serialBuffer = a.a3();
-    return new String(serialBuffer, Charsets.UTF_8);
+    return new String(a.a3(), Charsets.UTF_8);
   }
 
   @NotNull
-  public final OlaError sendData(@NotNull byte[] glueBuf) {
+  public final OlaError initializeAtStartUp(@NotNull byte[] glueBuf) {
     return OlaError.Companion.FromInt(a.a4(glueBuf));
   }
 
   @NotNull
-  public final String readModel() {
+  public final String getImplementationVersion() {
     return a.a2();
   }
 
   @NotNull
-  public final String readName() {
+  public final String getAgnosVersions() {
     return a.a1();
   }
 
   /**
    * Always 0.
    */
-  public final long getDefaultValue() {
+  public final long getSystemHandle() {
     return DEFAULT_VALUE;
   }
 }

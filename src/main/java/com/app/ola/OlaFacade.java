@@ -27,77 +27,78 @@ public final class OlaFacade {
   }
 
   @NotNull
-  public final OlaError errorFromIndicator(@NotNull Holders.SingleObjectHolder<OlaErrorIndicator> outErrorIndicator) {
+  public final OlaError getErrorIndicator(@NotNull Holders.SingleObjectHolder<OlaErrorIndicator> outErrorIndicator) {
     return OlaError.Companion.FromInt(c.a15(outErrorIndicator));
   }
 
   @NotNull
-  public final OlaError showUi(@NotNull Holders.SingleObjectHolder<OlaUiRequest> uiRequest) {
+  public final OlaError getUIRequestRestart(@NotNull Holders.SingleObjectHolder<OlaUiRequest> uiRequest) {
     return OlaError.Companion.FromInt(c.a14(uiRequest));
   }
 
   @NotNull
-  public final OlaError showUiForResult(@NotNull Holders.SingleObjectHolder<OlaUiRequest> uiRequest) {
+  public final OlaError getUIRequestUponOutcome(@NotNull Holders.SingleObjectHolder<OlaUiRequest> uiRequest) {
     return OlaError.Companion.FromInt(c.a13(uiRequest));
   }
 
   @NotNull
-  public final OlaError readOutcome(@NotNull Holders.SingleObjectHolder<OlaOutcomeParameter> outcomeParameter) {
+  public final OlaError getOutcome(@NotNull Holders.SingleObjectHolder<OlaOutcomeParameter> outcomeParameter) {
     return OlaError.Companion.FromInt(c.a12(outcomeParameter));
   }
 
   /**
-   * clear, close and shutdown return nothing, so no status reaches the caller from these three.
+   * clean, commitSupportedAIDs and flushAIDSupported return nothing, so no status reaches the
+   * caller from these three.
    */
-  public final void clear() {
+  public final void clean() {
     c.a11();
   }
 
   @NotNull
-  public final OlaError getStatus() {
+  public final OlaError doTransaction() {
     return OlaError.Companion.FromInt(c.a10());
   }
 
   @NotNull
-  public final OlaError checkStatus() {
+  public final OlaError preprocess() {
     return OlaError.Companion.FromInt(c.a9());
   }
 
   @NotNull
-  public final OlaError readText(@NotNull Holders.SingleObjectHolder<char[]> resultText) {
-    return OlaError.Companion.FromInt(c.a8(resultText));
+  public final OlaError getCardPreferredLanguage(@NotNull Holders.SingleObjectHolder<char[]> preferredLanguage) {
+    return OlaError.Companion.FromInt(c.a8(preferredLanguage));
   }
 
   @NotNull
-  public final OlaError readByte(int identifier, @NotNull Holders.SingleObjectHolder<Byte> value) {
-    return OlaError.Companion.FromInt(c.a7(identifier, value));
+  public final OlaError finalSelectCandidate(int candidateIndex, @NotNull Holders.SingleObjectHolder<Byte> selIndex) {
+    return OlaError.Companion.FromInt(c.a7(candidateIndex, selIndex));
   }
 
   @NotNull
-  public final OlaError readBytes(int identifier, int length, @NotNull Holders.SingleObjectHolder<byte[]> out) {
-    return OlaError.Companion.FromInt(c.a6(identifier, length, out));
+  public final OlaError getTagFromCandidate(int candidateIndex, int tag, @NotNull Holders.SingleObjectHolder<byte[]> data) {
+    return OlaError.Companion.FromInt(c.a6(candidateIndex, tag, data));
   }
 
   @NotNull
-  public final OlaError readInt(@NotNull Holders.SingleObjectHolder<Integer> value) {
-    return OlaError.Companion.FromInt(c.a5(value));
+  public final OlaError buildCandidateList(@NotNull Holders.SingleObjectHolder<Integer> nbCandidate) {
+    return OlaError.Companion.FromInt(c.a5(nbCandidate));
   }
 
-  public final void close() {
+  public final void commitSupportedAIDs() {
     c.a4();
   }
 
   @NotNull
-  public final OlaError transact(@NotNull byte[] tlvBlob, @Nullable BCD amount, @Nullable BCD amountOther, @Nullable BCD currencyCode, boolean outcomeConsumption, boolean startImmediately, int transactionType) {
-    return OlaError.Companion.FromInt(c.a3(tlvBlob, amount, amountOther, currencyCode, outcomeConsumption, startImmediately, transactionType));
+  public final OlaError addDRLSupported(@NotNull byte[] drl, @Nullable BCD newMaxTransactionLimitNoCvm, @Nullable BCD newCvmRequiredLimit, @Nullable BCD newFloorLimit, boolean useGrayScaleReader, boolean grayScaleContactlessEXPAllowed, int efDrlOid) {
+    return OlaError.Companion.FromInt(c.a3(drl, newMaxTransactionLimitNoCvm, newCvmRequiredLimit, newFloorLimit, useGrayScaleReader, grayScaleContactlessEXPAllowed, efDrlOid));
   }
 
   @NotNull
-  public final OlaError perform(@NotNull AID aid, boolean overrideFlow, byte overrideEntryMode, @NotNull byte[] transactionSettings) {
-    return OlaError.Companion.FromInt(c.a2(aid, overrideFlow, overrideEntryMode, transactionSettings));
+  public final OlaError addAIDSupported(@NotNull AID aidConf, boolean grayScaleAllowed, byte extendedSelectSupport, @NotNull byte[] additionalTerminalCapabilities) {
+    return OlaError.Companion.FromInt(c.a2(aidConf, grayScaleAllowed, extendedSelectSupport, additionalTerminalCapabilities));
   }
 
-  public final void shutdown() {
+  public final void flushAIDSupported() {
     c.a1();
   }
 }

@@ -45,11 +45,11 @@ class Agnos(listener: DevListener) {
     init {
         device = DeviceController(listener)
         val build = OlaDevice.instance
-        apiVersion = build.readSerial()
-        implementationVersion = build.readModel()
-        agnosVersions = build.readName()
+        apiVersion = build.getApiVersion()
+        implementationVersion = build.getImplementationVersion()
+        agnosVersions = build.getAgnosVersions()
         // This handle is captured at construction and replaced in olaArkosAsysInit.
-        system = build.getDefaultValue()
+        system = build.getSystemHandle()
     }
 
     val olaAgnosVersions: String
@@ -71,39 +71,39 @@ class Agnos(listener: DevListener) {
      * The indicator is written into the holder; the returned OlaError is a separate status.
      */
     fun olaContactlessGetErrorIndicator(shoseResultE: Holders.SingleObjectHolder<OlaErrorIndicator?>): OlaError {
-        return OlaFacade.instance.errorFromIndicator(shoseResultE)
+        return OlaFacade.instance.getErrorIndicator(shoseResultE)
     }
 
     fun olaContactlessGetUIRequestRestart(request: Holders.SingleObjectHolder<OlaUiRequest?>): OlaError {
-        return OlaFacade.instance.showUi(request)
+        return OlaFacade.instance.getUIRequestRestart(request)
     }
 
     fun olaContactlessGetUIRequestUponOutcome(request: Holders.SingleObjectHolder<OlaUiRequest?>): OlaError {
-        return OlaFacade.instance.showUiForResult(request)
+        return OlaFacade.instance.getUIRequestUponOutcome(request)
     }
 
     fun olaContactlessGetOutcome(outcomeParameterSet: Holders.SingleObjectHolder<OlaOutcomeParameter?>): OlaError {
-        return OlaFacade.instance.readOutcome(outcomeParameterSet)
+        return OlaFacade.instance.getOutcome(outcomeParameterSet)
     }
 
     fun olaContactlessClean() {
-        OlaFacade.instance.clear()
+        OlaFacade.instance.clean()
     }
 
     fun olaContactlessDoTransaction(): OlaError {
-        return OlaFacade.instance.getStatus()
+        return OlaFacade.instance.doTransaction()
     }
 
     fun olaContactlessPreprocess(): OlaError {
-        return OlaFacade.instance.checkStatus()
+        return OlaFacade.instance.preprocess()
     }
 
     fun olaContactlessGetCardPreferredLanguage(preferredLanguage: Holders.SingleObjectHolder<CharArray?>): OlaError {
-        return OlaFacade.instance.readText(preferredLanguage)
+        return OlaFacade.instance.getCardPreferredLanguage(preferredLanguage)
     }
 
     fun olaContactlessFinalSelectCandidate(candidateIndex: Int, selIndex: Holders.SingleObjectHolder<Byte?>): OlaError {
-        return OlaFacade.instance.readByte(candidateIndex, selIndex)
+        return OlaFacade.instance.finalSelectCandidate(candidateIndex, selIndex)
     }
 
     fun olaContactlessGetTagFromCandidate(
@@ -111,15 +111,15 @@ class Agnos(listener: DevListener) {
         tag: Int,
         data: Holders.SingleObjectHolder<ByteArray?>,
     ): OlaError {
-        return OlaFacade.instance.readBytes(candidateIndex, tag, data)
+        return OlaFacade.instance.getTagFromCandidate(candidateIndex, tag, data)
     }
 
     fun olaContactlessBuildCandidateList(nbCandidate: Holders.SingleObjectHolder<Int?>): OlaError {
-        return OlaFacade.instance.readInt(nbCandidate)
+        return OlaFacade.instance.buildCandidateList(nbCandidate)
     }
 
     fun olaContactlessCommitSupportedAIDs() {
-        OlaFacade.instance.close()
+        OlaFacade.instance.commitSupportedAIDs()
     }
 
     fun olaContactlessAddDRLSupported(
@@ -131,7 +131,7 @@ class Agnos(listener: DevListener) {
         grayScaleContactlessEXPAllowed: Boolean,
         efDrlOid: Int,
     ): OlaError {
-        return OlaFacade.instance.transact(
+        return OlaFacade.instance.addDRLSupported(
             drl,
             newMaxTransactionLimitNoCvm,
             newCvmRequiredLimit,
@@ -148,11 +148,11 @@ class Agnos(listener: DevListener) {
         extendedSelectSupport: Byte,
         additionalTerminalCapabilities: ByteArray,
     ): OlaError {
-        return OlaFacade.instance.perform(aidConf, grayScaleAllowed, extendedSelectSupport, additionalTerminalCapabilities)
+        return OlaFacade.instance.addAIDSupported(aidConf, grayScaleAllowed, extendedSelectSupport, additionalTerminalCapabilities)
     }
 
     fun olaContactlessFlushAIDSupported() {
-        OlaFacade.instance.shutdown()
+        OlaFacade.instance.flushAIDSupported()
     }
 
     fun olaPublicKeyCommit(): OlaError {
@@ -191,27 +191,27 @@ class Agnos(listener: DevListener) {
     }
 
     fun olaEmvGetCVMResults(cvmEmv: Holders.SingleObjectHolder<OlaCvmEmv?>): OlaError {
-        return OlaData.instance.readCvm(cvmEmv)
+        return OlaData.instance.getCVMResults(cvmEmv)
     }
 
     fun olaEmvGetTag(TAG: Int, TLV: Holders.SingleObjectHolder<ByteArray?>): OlaError {
-        return OlaData.instance.readData(TAG, TLV)
+        return OlaData.instance.getTag(TAG, TLV)
     }
 
     fun olaEmvSetTag(Tag: Int, Data: ByteArray): OlaError {
-        return OlaData.instance.writeData(Tag, Data)
+        return OlaData.instance.setTag(Tag, Data)
     }
 
     fun olaArkosAsysInit(c: Any, s: String) {
         val build = OlaDevice.instance
-        build.record(c, s)
+        build.asysInit(c, s)
         // The handle is read again after asysInit so that system reflects the state after that
         // call, not the one seen at construction.
-        system = build.getDefaultValue()
+        system = build.getSystemHandle()
     }
 
     fun olaInitializeAtStartUp(initHandler: ByteArray): OlaError {
-        return OlaDevice.instance.sendData(initHandler)
+        return OlaDevice.instance.initializeAtStartUp(initHandler)
     }
 
     fun technoPolling(mask: Int): Int {
