@@ -18,8 +18,8 @@ public final class ContextHolder {
     context = null;
   }
 
-  public final void setContext(@NotNull Context context1) {
-    this.context = context1;
+  public final void setContext(@NotNull Context context) {
+    this.context = context;
   }
 
   /**

@@ -44,12 +44,12 @@ class Agnos(listener: DevListener) {
      */
     init {
         device = DeviceController(listener)
-        val build = OlaDevice.instance
-        apiVersion = build.getApiVersion()
-        implementationVersion = build.getImplementationVersion()
-        agnosVersions = build.getAgnosVersions()
+        val olaDevice = OlaDevice.instance
+        apiVersion = olaDevice.getApiVersion()
+        implementationVersion = olaDevice.getImplementationVersion()
+        agnosVersions = olaDevice.getAgnosVersions()
         // This handle is captured at construction and replaced in olaArkosAsysInit.
-        system = build.getSystemHandle()
+        system = olaDevice.getSystemHandle()
     }
 
     val olaAgnosVersions: String
@@ -70,8 +70,8 @@ class Agnos(listener: DevListener) {
     /**
      * The indicator is written into the holder; the returned OlaError is a separate status.
      */
-    fun olaContactlessGetErrorIndicator(shoseResultE: Holders.SingleObjectHolder<OlaErrorIndicator?>): OlaError {
-        return OlaFacade.instance.getErrorIndicator(shoseResultE)
+    fun olaContactlessGetErrorIndicator(errorIndicator: Holders.SingleObjectHolder<OlaErrorIndicator?>): OlaError {
+        return OlaFacade.instance.getErrorIndicator(errorIndicator)
     }
 
     fun olaContactlessGetUIRequestRestart(request: Holders.SingleObjectHolder<OlaUiRequest?>): OlaError {
@@ -202,12 +202,12 @@ class Agnos(listener: DevListener) {
         return OlaData.instance.setTag(Tag, Data)
     }
 
-    fun olaArkosAsysInit(c: Any, s: String) {
-        val build = OlaDevice.instance
-        build.asysInit(c, s)
+    fun olaArkosAsysInit(context: Any, serialNumber: String) {
+        val olaDevice = OlaDevice.instance
+        olaDevice.asysInit(context, serialNumber)
         // The handle is read again after asysInit so that system reflects the state after that
         // call, not the one seen at construction.
-        system = build.getSystemHandle()
+        system = olaDevice.getSystemHandle()
     }
 
     fun olaInitializeAtStartUp(initHandler: ByteArray): OlaError {
@@ -218,8 +218,8 @@ class Agnos(listener: DevListener) {
         return device.technoPolling(mask)
     }
 
-    fun setPerformRemoval(pperformRemoval: Boolean) {
-        device.setPerformRemoval(pperformRemoval)
+    fun setPerformRemoval(performRemoval: Boolean) {
+        device.setPerformRemoval(performRemoval)
     }
 
     /**

@@ -55,10 +55,10 @@ internal class ViewNode {
 
     /**
      * Creates a new ViewNode containing the specified Fragment.
-     * @param view The Fragment to be held in this node.
+     * @param fragment The Fragment to be held in this node.
      */
-    constructor(view: Fragment?) {
-        viewRef = WeakReference<Any?>(view)
+    constructor(fragment: Fragment?) {
+        viewRef = WeakReference<Any?>(fragment)
     }
 
     /**
