@@ -30,7 +30,7 @@ public class DataRecord implements RecordProvider {
     this.name = name;
     // The list is wrapped read-only, so later changes to the passed list still show through. A
     // null list throws NullPointerException. data is stored without a copy.
-    this.items = (List) Collections.unmodifiableList(items);
+    this.items = Collections.unmodifiableList(items);
     this.data = data;
   }
 

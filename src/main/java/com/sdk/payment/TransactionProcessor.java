@@ -261,7 +261,7 @@ public class TransactionProcessor {
         try {
             VACThinClient.getInstance().clearInternalData();
             cardReader = reader;
-            HashMap map = TransactionInput.getInstance().getFields();
+            HashMap<String, byte[]> map = TransactionInput.getInstance().getFields();
             (result = TransactionResult.getInstance()).clear();
             done: {
                 Exception error;
@@ -273,7 +273,7 @@ public class TransactionProcessor {
                         noCvm: {
                             try {
                                 transaction = new Transaction();
-                                transaction.amount = Utils.getHexString((byte[]) map.get(Utils.shortToString((short) -24830)));
+                                transaction.amount = Utils.getHexString(map.get(Utils.shortToString((short) -24830)));
                                 transaction.transactionType = resolveTransactionType(map);
                                 transaction.emvReader = new EmvCardReader();
                                 if (map.get(Utils.shortToString((short) -8447)) == null) {
@@ -301,7 +301,7 @@ public class TransactionProcessor {
                     try {
                         transaction.resultTlv.put(cvmTag, cvmTlv);
                         String fieldTag = Utils.shortToString((short) -8447);
-                        transaction.resultTlv.put(fieldTag, (byte[]) TransactionInput.getInstance().getFields().get(fieldTag));
+                        transaction.resultTlv.put(fieldTag, TransactionInput.getInstance().getFields().get(fieldTag));
                         result.putFields(transaction.resultTlv);
                         result.setStatus(statusMap.get(transaction.finalStatus));
                         break done;
@@ -337,7 +337,7 @@ public class TransactionProcessor {
     private String resolveTransactionType(HashMap<String, byte[]> map) {
         counter = (step + 1) % 128;
         int tag = 156;
-        byte[] typeBytes = map.get(Utils.shortToString((short) 156));
+        byte[] typeBytes = map.get(Utils.shortToString((short) tag));
         if (typeBytes == null) {
             int next = step + 73;
             counter = next % 128;

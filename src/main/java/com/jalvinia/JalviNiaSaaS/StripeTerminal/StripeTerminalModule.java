@@ -38,7 +38,6 @@ import com.stripe.stripeterminal.callable.ReaderSoftwareUpdateCallback;
 import com.stripe.stripeterminal.callable.ReaderSoftwareUpdateListener;
 import com.stripe.stripeterminal.callable.TerminalListener;
 import com.stripe.stripeterminal.log.LogLevel;
-import com.stripe.stripeterminal.model.external.Charge;
 import com.stripe.stripeterminal.model.external.ConnectionStatus;
 import com.stripe.stripeterminal.model.external.DeviceType;
 import com.stripe.stripeterminal.model.external.DiscoveryConfiguration;
@@ -599,8 +598,8 @@ public class StripeTerminalModule extends ReactContextBaseJavaModule implements 
       public void onSuccess(PaymentIntent intent) {
         // Brand and last4 are read from the card-present details of the first charge on the
         // processed intent.
-        String brand = ((Charge) intent.getCharges().get(0)).getPaymentMethodDetails().getCardPresentDetails().getBrand();
-        String last4 = ((Charge) intent.getCharges().get(0)).getPaymentMethodDetails().getCardPresentDetails().getLast4();
+        String brand = intent.getCharges().get(0).getPaymentMethodDetails().getCardPresentDetails().getBrand();
+        String last4 = intent.getCharges().get(0).getPaymentMethodDetails().getCardPresentDetails().getLast4();
         WritableMap params = Arguments.createMap();
         WritableMap creditCardDetails = Arguments.createMap();
         creditCardDetails.putString(BRAND_KEY, brand);
