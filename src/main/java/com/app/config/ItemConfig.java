@@ -76,8 +76,6 @@ public class ItemConfig extends Item {
 
   public void setData(byte[] data) {
     this.data = data;
-    System.identityHashCode(this);
-    System.identityHashCode(this);
   }
 
   public byte[] getData() {
